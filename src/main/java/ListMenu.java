@@ -233,7 +233,7 @@ public final class ListMenu {
 		for (int i = selected; i < items.size(); i++) {
 			menuitem = (MenuItem) items.elementAt(i);
 			if (menuitem == null || !menuitem.isSelectable()) continue;
-			menuitem.keyPressed(key);
+			menuitem.handleAction(key);
 			break;
 		}
 
@@ -245,14 +245,14 @@ public final class ListMenu {
 			int y = 0;
 			if (font == null) font = new BitmapFont("/serif.fnt");
 			font.drawString(g, "Enter Name", textX, 1, 20);
-			y += 1 + font.getHeight() + (gap << 2);
+			y += 1 + font.getFontHeight() + (gap << 2);
 			for (int l = 0; l < 3; l++) {
 				font
 						.drawChar(g, (char) nameChars[l], textX
-								+ (l * font.charWidth('W') + 1), y);
+								+ (l * font.charAdvance('W') + 1), y);
 				if (l == nameCursor) font.drawChar(g, '^', textX
-						+ (l * font.charWidth('W') + 1), y
-						+ font.getHeight());
+						+ (l * font.charAdvance('W') + 1), y
+						+ font.getFontHeight());
 			}
 
 			return;

@@ -11,15 +11,15 @@ public final class MenuItem implements MenuListener, MenuEntry
 	private boolean isToggle;
 	private boolean activated;
 	private MenuListener parent;
-	private Menu children;
-	private Menu parentMenu;
+	private ListMenu children;
+	private ListMenu parentMenu;
 	private GDM owner;
 	private boolean isChild;
 	private MenuItem[] subItems;
 	private boolean highlighted;
 	private boolean checked;
 
-	public MenuItem(final String label, final int selected, final MenuListener parent, final String[] options, final boolean isToggle, final GDM owner, final Menu parentMenu, final boolean childEntry) {
+	public MenuItem(final String label, final int selected, final MenuListener parent, final String[] options, final boolean isToggle, final GDM owner, final ListMenu parentMenu, final boolean childEntry) {
 		this.children = null;
 		this.font = owner.myfont;
 		this.parentMenu = null;
@@ -79,7 +79,7 @@ public final class MenuItem implements MenuListener, MenuEntry
 
 	// Builds a submenu with one entry per option; options past the limit are marked.
 	public final void buildChildren() {
-		this.children = new Menu(this.label, this.owner, this.parentMenu, null);
+		this.children = new ListMenu(this.label, this.owner, this.parentMenu, null);
 		this.subItems = new MenuItem[this.options.length];
 		for (int i = 0; i < this.subItems.length; ++i) {
 			if (i > this.visibleLimit) {
@@ -92,7 +92,7 @@ public final class MenuItem implements MenuListener, MenuEntry
 		}
 	}
 
-	public final void setParentMenu(final Menu parentMenu) {
+	public final void setParentMenu(final ListMenu parentMenu) {
 		this.parentMenu = parentMenu;
 	}
 
@@ -252,11 +252,11 @@ public final class MenuItem implements MenuListener, MenuEntry
 		return this.selectedIndex;
 	}
 
-	public final Menu getChildren() {
+	public final ListMenu getChildren() {
 		return this.children;
 	}
 
-	public final void onMenuChanged(final Menu menu, final boolean flag) {
+	public final void onMenuChanged(final ListMenu menu, final boolean flag) {
 	}
 
 	public final void onItemSelected(final MenuEntry entry) {

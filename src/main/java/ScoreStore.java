@@ -199,6 +199,9 @@ public final class ScoreStore
 
 	public static void deleteAllStores() {
 		final String[] storeNames = RecordStore.listRecordStores();
+		if (storeNames == null) {
+			return;
+		}
 		for (int i = 0; i < storeNames.length; ++i) {
 			if (!storeNames[i].equals("GDTRStates")) {
 				try {

@@ -56,7 +56,7 @@ public final class Track {
 		// direction from the point to (eyeX, eyeY + 50), divided by a quarter of its length
 		int j9 = eyeX - points[i][0];
 		int k9 = eyeY + 50 * 65536 - points[i][1];
-		int l9 = FixedMath.length(j9, k9);
+		int l9 = TrigTable.length(j9, k9);
 		int i8 = (int) (((long) j9 << 32) / (l9 >> 1 >> 1) >> 16);
 		int i9 = (int) (((long) k9 << 32) / (l9 >> 1 >> 1) >> 16);
 		for (; i < pointCount - 1; i++) {
@@ -64,7 +64,7 @@ public final class Track {
 			int k10 = i9;
 			j9 = eyeX - points[i + 1][0];
 			k9 = eyeY + 50 * 65536 - points[i + 1][1];
-			l9 = FixedMath.length(j9, k9);
+			l9 = TrigTable.length(j9, k9);
 			i8 = (int) (((long) j9 << 32) / (l9 >> 1 >> 1) >> 16);
 			i9 = (int) (((long) k9 << 32) / (l9 >> 1 >> 1) >> 16);
 			int l10 = 170 - Math.abs(((points[i][1] << 3 >> 16)
@@ -108,6 +108,9 @@ public final class Track {
 				points[pointCount - 1][1] << 3 >> 16, points[pointCount - 1][0]
 						+ i8 << 3 >> 16, points[pointCount - 1][1] + i9 << 3
 						>> 16);
+		// a mark past the last point checked lies on the last segment
+		if (k == 0) k = pointCount - 2;
+		if (l == 0) l = pointCount - 2;
 		if (Settings.showShadow) {
 			int j2 = l;
 			int k2 = k;

@@ -64,8 +64,8 @@ public final class TrigTable {
 			}
 			if (value <= unit) {
 				int product;
-				if ((product = multiply(value, tableScale)) >> 16 == tableScale) {
-					result = quarterTurn;
+				if ((product = multiply(value, tableScale)) >> 16 == tableShift) {
+					result = quarterTurn >> 1;
 				} else result = arcTanTable[product >> 16];
 			} else {
 				int product = multiply(divide(unit, value), tableScale);
@@ -85,5 +85,17 @@ public final class TrigTable {
 			else return halfTurn + angle;
 		} else if (x > 0) return angle;
 		else return angle - halfTurn;
+	}
+
+	public static int length(int x, int y) {
+		long square = (long) x * x + (long) y * y;
+		long root = 0;
+		for (long bit = 1L << 62; bit != 0; bit >>= 2) {
+			if (square >= root + bit) {
+				square -= root + bit;
+				root = (root >> 1) + bit;
+			} else root >>= 1;
+		}
+		return (int) root;
 	}
 }

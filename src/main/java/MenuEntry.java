@@ -1,0 +1,4 @@
+public interface MenuEntry {
+
+	boolean consumeActivated();
+}

@@ -1,0 +1,6 @@
+public interface MenuListener {
+
+	void onMenuChanged(ListMenu menu, boolean flag);
+
+	void onItemSelected(MenuEntry entry);
+}
