@@ -58,7 +58,7 @@ public final class BestTimesTest {
 	}
 
 	// anything drawn below the title
-	private static boolean hasText(GDM gdm) {
+	private static boolean hasText(GDM gdm) throws Exception {
 		int[] screen = Phone.paint(gdm);
 		for (int i = (gdm.myfont.getLineHeight() + 3) * gdm.canvas.getWidth(); i < screen.length; i++)
 			if (Phone.dark(screen[i])) return true;

@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 
+import java.util.concurrent.FutureTask;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,9 +47,12 @@ final class Phone {
 		return rgb;
 	}
 
-	static int[] paint(GDM gdm) {
+	// on the event thread, after the emulator's own repaints, as the phone paints
+	static int[] paint(GDM gdm) throws Exception {
 		Image image = Image.createImage(gdm.canvas.getWidth(), gdm.canvas.getHeight());
-		gdm.canvas.paint(image.getGraphics());
+		FutureTask<Void> painted = new FutureTask<>(() -> gdm.canvas.paint(image.getGraphics()), null);
+		Display.getDisplay(gdm).callSerially(painted);
+		painted.get();
 		return pixels(image);
 	}
 

@@ -93,7 +93,7 @@ public final class PlayTest {
 	}
 
 	// the pixel at (x, y) from the rider's place on the ground, the middle of the screen
-	private static int nearRider(GDM gdm, int x, int y) {
+	private static int nearRider(GDM gdm, int x, int y) throws Exception {
 		int[] screen = Phone.paint(gdm);
 		int width = gdm.canvas.getWidth();
 		return screen[(gdm.canvas.getHeight() / 2 + y) * width + width / 2 + x];
