@@ -40,8 +40,9 @@ public final class BitmapFont
 		this.dataOffset = 0;
 		this.cachedCount = 0;
 		this.currentColor = 0;
+		InputStream resourceAsStream = null;
 		try {
-			final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(resourcePath);
+			resourceAsStream = new Object().getClass().getResourceAsStream(resourcePath);
 			if (resourceAsStream == null) {
 				throw new IOException();
 			}
@@ -67,7 +68,7 @@ public final class BitmapFont
 			this.pages = new Image[pageCount];
 			for (int j = 0; j < pageCount; ++j) {
 				final byte[] data = new byte[dataInputStream.readShort()];
-				dataInputStream.read(data, 0, data.length);
+				dataInputStream.readFully(data, 0, data.length);
 				this.pages[j] = Image.createImage(data, 0, data.length);
 				this.dataOffset -= data.length + 2;
 			}
@@ -90,7 +91,7 @@ public final class BitmapFont
 					if (x + this.charWidths[k] > width) {
 						x = 0;
 						y += this.rowHeight;
-						if (y > height) {
+						if (y + this.rowHeight > height) {
 							y = 0;
 							width = this.currentPages[++page].getWidth();
 							height = this.currentPages[page].getHeight();
@@ -110,6 +111,14 @@ public final class BitmapFont
 			}
 		}
 		catch (IOException e) {}
+		finally {
+			try {
+				if (resourceAsStream != null) {
+					resourceAsStream.close();
+				}
+			}
+			catch (IOException e) {}
+		}
 	}
 
 	// Switches to pages tinted with the given color, using a small least-recently-used cache.
@@ -257,7 +266,7 @@ public final class BitmapFont
 			images = new Image[dataInputStream.readByte()];
 			for (int i = 0; i < images.length; ++i) {
 				final byte[] data = new byte[dataInputStream.readShort()];
-				dataInputStream.read(data, 0, data.length);
+				dataInputStream.readFully(data, 0, data.length);
 				if (chunkTypeMatches(data, 0, "")) {
 					final int chunk = this.findChunk(data, 8, "PLTE");
 					if (chunk < 0) {

@@ -108,8 +108,8 @@ public final class ListMenu {
 		if (screenHeight < 100) y++;
 		else y += 4;
 		for (int i = 0; i < items.size() - 1; i++) {
-			if (((MenuItem) items.elementAt(i)).isSelectable()) y += titleFont
-					.getBaselinePosition()
+			if (((MenuItem) items.elementAt(i)).isSelectable()) y += font
+					.getLineHeight()
 					+ gap;
 			else y += (Layout.getItemHeight() >= Renderer.spriteHeights[5] ? Layout.getItemHeight()
 					: Renderer.spriteHeights[5])
@@ -146,7 +146,7 @@ public final class ListMenu {
 			}
 			boolean movedUp = false;
 			int it;
-			for (it = selected; it <= lastVisible + 1; it++)
+			for (it = selected; it <= lastVisible + 1 && it < items.size(); it++)
 				if (((MenuItem) items.elementAt(it)).isSelectable()) {
 					movedUp = true;
 					break;

@@ -52,17 +52,20 @@ public final class ScoreStore
 				this.recordId = enumerateRecords.nextRecordId();
 			}
 			catch (RecordStoreNotOpenException e) {
+				enumerateRecords.destroy();
 				return;
 			}
 			catch (InvalidRecordIDException e) {
+				enumerateRecords.destroy();
 				return;
 			}
 			catch (RecordStoreException e) {
+				enumerateRecords.destroy();
 				return;
 			}
 			this.parseRecord(nextRecord);
-			enumerateRecords.destroy();
 		}
+		enumerateRecords.destroy();
 	}
 
 	// Each time is stored as 5 little-endian bytes, followed by 3 initials per entry.
@@ -141,6 +144,9 @@ public final class ScoreStore
 					this.buffer[offset++] = this.initials[table][slot][k];
 				}
 			}
+		}
+		if (this.store == null) {
+			return;
 		}
 		if (this.recordId == -1) {
 			try {
