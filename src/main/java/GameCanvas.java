@@ -53,7 +53,9 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 	public final void startRun(int level) {
 		try {
-			track.load(new DataInputStream(getClass().getResourceAsStream("/levels/" + (level + 1) + ".trk")));
+			DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/levels/" + (level + 1) + ".trk"));
+			track.load(in);
+			in.close();
 		} catch (IOException e) {
 			return;
 		}
