@@ -46,35 +46,35 @@ public final class Track {
 
 	public final synchronized void drawRoute(Renderer gc, int eyeX, int eyeY) {
 		int i = 0;
-		int k = 0;
-		int l = 0;
+		int leftSegment = 0;
+		int rightSegment = 0;
 		for (i = 0; i < pointCount - 1 && points[i][0] <= viewLeft; i++) {
 		}
 
 		if (i > 0) i--;
 
 		// direction from the point to (eyeX, eyeY + 50), divided by a quarter of its length
-		int j9 = eyeX - points[i][0];
-		int k9 = eyeY + 50 * 65536 - points[i][1];
-		int l9 = TrigTable.length(j9, k9);
-		int i8 = (int) (((long) j9 << 32) / (l9 >> 1 >> 1) >> 16);
-		int i9 = (int) (((long) k9 << 32) / (l9 >> 1 >> 1) >> 16);
+		int dx = eyeX - points[i][0];
+		int dy = eyeY + 50 * 65536 - points[i][1];
+		int distance = TrigTable.length(dx, dy);
+		int offsetX = (int) (((long) dx << 32) / (distance >> 1 >> 1) >> 16);
+		int offsetY = (int) (((long) dy << 32) / (distance >> 1 >> 1) >> 16);
 		for (; i < pointCount - 1; i++) {
-			int j10 = i8;
-			int k10 = i9;
-			j9 = eyeX - points[i + 1][0];
-			k9 = eyeY + 50 * 65536 - points[i + 1][1];
-			l9 = TrigTable.length(j9, k9);
-			i8 = (int) (((long) j9 << 32) / (l9 >> 1 >> 1) >> 16);
-			i9 = (int) (((long) k9 << 32) / (l9 >> 1 >> 1) >> 16);
-			int l10 = 170 - Math.abs(((points[i][1] << 3 >> 16)
+			int prevOffsetX = offsetX;
+			int prevOffsetY = offsetY;
+			dx = eyeX - points[i + 1][0];
+			dy = eyeY + 50 * 65536 - points[i + 1][1];
+			distance = TrigTable.length(dx, dy);
+			offsetX = (int) (((long) dx << 32) / (distance >> 1 >> 1) >> 16);
+			offsetY = (int) (((long) dy << 32) / (distance >> 1 >> 1) >> 16);
+			int green = 170 - Math.abs(((points[i][1] << 3 >> 16)
 					- (points[i + 1][1] << 3 >> 16))
 					* 100
 					/ ((points[i][0] << 3 >> 16) - (points[i + 1][0] << 3 >> 16)));
-			if (l10 < 20) l10 = 20;
-			gc.setColor(0, l10, 0);
-			gc.fillQuad(points[i][0] + j10 << 3 >> 16, points[i][1] + k10 << 3 >> 16,
-					points[i + 1][0] + i8 << 3 >> 16, points[i + 1][1] + i9
+			if (green < 20) green = 20;
+			gc.setColor(0, green, 0);
+			gc.fillQuad(points[i][0] + prevOffsetX << 3 >> 16, points[i][1] + prevOffsetY << 3 >> 16,
+					points[i + 1][0] + offsetX << 3 >> 16, points[i + 1][1] + offsetY
 							<< 3 >> 16, points[i + 1][0] << 3 >> 16,
 					points[i + 1][1] << 3 >> 16, points[i][0] << 3 >> 16,
 					points[i][1] << 3 >> 16);
@@ -82,23 +82,23 @@ public final class Track {
 			gc.fillBelow(points[i + 1][0] << 3 >> 16, points[i + 1][1] << 3 >> 16,
 					points[i][0] << 3 >> 16, points[i][1] << 3 >> 16);
 			gc.setColor(0, 170, 0);
-			gc.drawLine(points[i][0] + j10 << 3 >> 16, points[i][1] + k10 << 3 >> 16,
-					points[i + 1][0] + i8 << 3 >> 16, points[i + 1][1] + i9
+			gc.drawLine(points[i][0] + prevOffsetX << 3 >> 16, points[i][1] + prevOffsetY << 3 >> 16,
+					points[i + 1][0] + offsetX << 3 >> 16, points[i + 1][1] + offsetY
 							<< 3 >> 16);
 			gc.drawLine(points[i][0] << 3 >> 16, points[i][1] << 3 >> 16, points[i][0]
-					+ j10 << 3 >> 16, points[i][1] + k10 << 3 >> 16);
+					+ prevOffsetX << 3 >> 16, points[i][1] + prevOffsetY << 3 >> 16);
 			if (i > 1) {
-				if (points[i][0] > markLeft && k == 0) k = i - 1;
-				if (points[i][0] > markRight && l == 0) l = i - 1;
+				if (points[i][0] > markLeft && leftSegment == 0) leftSegment = i - 1;
+				if (points[i][0] > markRight && rightSegment == 0) rightSegment = i - 1;
 			}
 			if (highlightIndex == i) {
-				gc.drawHighlight(points[highlightIndex][0] + j10 << 3 >> 16,
-						points[highlightIndex][1] + k10 << 3 >> 16);
+				gc.drawHighlight(points[highlightIndex][0] + prevOffsetX << 3 >> 16,
+						points[highlightIndex][1] + prevOffsetY << 3 >> 16);
 				gc.setColor(0, 170, 0);
 			}
 			if (selectedIndex == i) {
-				gc.drawSelection(points[selectedIndex][0] + j10 << 3 >> 16,
-						points[selectedIndex][1] + k10 << 3 >> 16);
+				gc.drawSelection(points[selectedIndex][0] + prevOffsetX << 3 >> 16,
+						points[selectedIndex][1] + prevOffsetY << 3 >> 16);
 				gc.setColor(0, 170, 0);
 			}
 			if (points[i][0] > viewRight) break;
@@ -106,57 +106,53 @@ public final class Track {
 
 		gc.drawLine(points[pointCount - 1][0] << 3 >> 16,
 				points[pointCount - 1][1] << 3 >> 16, points[pointCount - 1][0]
-						+ i8 << 3 >> 16, points[pointCount - 1][1] + i9 << 3
+						+ offsetX << 3 >> 16, points[pointCount - 1][1] + offsetY << 3
 						>> 16);
 		// a mark past the last point checked lies on the last segment
-		if (k == 0) k = pointCount - 2;
-		if (l == 0) l = pointCount - 2;
+		if (leftSegment == 0) leftSegment = pointCount - 2;
+		if (rightSegment == 0) rightSegment = pointCount - 2;
 		if (Settings.showShadow) {
-			int j2 = l;
-			int k2 = k;
-			Renderer graphics = gc;
-			Track track = this;
-			if (j2 > track.pointCount - 1) return;
-			int l2 = track.markOffset
-					- (track.points[k2][1] + track.points[j2 + 1][1] >> 1) >= 0 ? track.markOffset
-					- (track.points[k2][1] + track.points[j2 + 1][1] >> 1)
+			if (rightSegment > pointCount - 1) return;
+			int altitude = markOffset
+					- (points[leftSegment][1] + points[rightSegment + 1][1] >> 1) >= 0 ? markOffset
+					- (points[leftSegment][1] + points[rightSegment + 1][1] >> 1)
 					: 0;
-			if (track.markOffset <= track.points[k2][1]
-					|| track.markOffset <= track.points[j2 + 1][1]) l2 = l2 >= 327680 ? 327680
-					: l2;
-			track.smoothHeight = (int) ((long) track.smoothHeight * 49152L >> 16)
-					+ (int) ((long) l2 << 14 >> 16);
-			if (track.smoothHeight > 557056) return;
-			int i3 = (int) (1638400L * track.smoothHeight >> 16) >> 16;
-			graphics.setColor(i3, i3, i3);
-			int j3 = track.points[k2][0] - track.points[k2 + 1][0];
-			int k3 = (int) (((long) (track.points[k2][1] - track.points[k2 + 1][1]) << 32)
-					/ j3 >> 16);
-			int l3 = track.points[k2][1]
-					- (int) ((long) track.points[k2][0] * k3 >> 16);
-			int i4 = (int) ((long) track.markLeft * k3 >> 16) + l3;
-			int j4 = track.points[j2][0] - track.points[j2 + 1][0];
-			int k4 = (int) (((long) (track.points[j2][1] - track.points[j2 + 1][1]) << 32)
-					/ j4 >> 16);
-			int l4 = track.points[j2][1]
-					- (int) ((long) track.points[j2][0] * k4 >> 16);
-			int i5 = (int) ((long) track.markRight * k4 >> 16) + l4;
-			if (k2 == j2) {
-				graphics.drawLine(track.markLeft << 3 >> 16, i4 + (1 << 16)
-						<< 3 >> 16, track.markRight << 3 >> 16, i5
+			if (markOffset <= points[leftSegment][1]
+					|| markOffset <= points[rightSegment + 1][1]) altitude = altitude >= 327680 ? 327680
+					: altitude;
+			smoothHeight = (int) ((long) smoothHeight * 49152L >> 16)
+					+ (int) ((long) altitude << 14 >> 16);
+			if (smoothHeight > 557056) return;
+			int gray = (int) (1638400L * smoothHeight >> 16) >> 16;
+			gc.setColor(gray, gray, gray);
+			int leftDx = points[leftSegment][0] - points[leftSegment + 1][0];
+			int leftSlope = (int) (((long) (points[leftSegment][1] - points[leftSegment + 1][1]) << 32)
+					/ leftDx >> 16);
+			int leftBase = points[leftSegment][1]
+					- (int) ((long) points[leftSegment][0] * leftSlope >> 16);
+			int leftY = (int) ((long) markLeft * leftSlope >> 16) + leftBase;
+			int rightDx = points[rightSegment][0] - points[rightSegment + 1][0];
+			int rightSlope = (int) (((long) (points[rightSegment][1] - points[rightSegment + 1][1]) << 32)
+					/ rightDx >> 16);
+			int rightBase = points[rightSegment][1]
+					- (int) ((long) points[rightSegment][0] * rightSlope >> 16);
+			int rightY = (int) ((long) markRight * rightSlope >> 16) + rightBase;
+			if (leftSegment == rightSegment) {
+				gc.drawLine(markLeft << 3 >> 16, leftY + (1 << 16)
+						<< 3 >> 16, markRight << 3 >> 16, rightY
 						+ (1 << 16) << 3 >> 16);
 				return;
 			}
-			graphics.drawLine(track.markLeft << 3 >> 16, i4 + (1 << 16) << 3 >> 16,
-					track.points[k2 + 1][0] << 3 >> 16, track.points[k2 + 1][1]
+			gc.drawLine(markLeft << 3 >> 16, leftY + (1 << 16) << 3 >> 16,
+					points[leftSegment + 1][0] << 3 >> 16, points[leftSegment + 1][1]
 							+ (1 << 16) << 3 >> 16);
-			for (int j5 = k2 + 1; j5 < j2; j5++)
-				graphics.drawLine(track.points[j5][0] << 3 >> 16, track.points[j5][1]
-						+ (1 << 16) << 3 >> 16, track.points[j5 + 1][0] << 3 >> 16,
-						track.points[j5 + 1][1] + (1 << 16) << 3 >> 16);
+			for (int segment = leftSegment + 1; segment < rightSegment; segment++)
+				gc.drawLine(points[segment][0] << 3 >> 16, points[segment][1]
+						+ (1 << 16) << 3 >> 16, points[segment + 1][0] << 3 >> 16,
+						points[segment + 1][1] + (1 << 16) << 3 >> 16);
 
-			graphics.drawLine(track.points[j2][0] << 3 >> 16, track.points[j2][1]
-					+ (1 << 16) << 3 >> 16, track.markRight << 3 >> 16, i5
+			gc.drawLine(points[rightSegment][0] << 3 >> 16, points[rightSegment][1]
+					+ (1 << 16) << 3 >> 16, markRight << 3 >> 16, rightY
 					+ (1 << 16) << 3 >> 16);
 		}
 	}
@@ -185,24 +181,23 @@ public final class Track {
 	}
 
 	private void addPoint(int x, int y) {
-		int j = y << 16 >> 3;
-		int k = x << 16 >> 3;
-		Track track = this;
-		if (track.points == null || track.points.length <= track.pointCount) {
-			int i1 = 100;
-			if (track.points != null) {
-				if (100 >= track.points.length + 30) i1 = 100;
-				else i1 = track.points.length + 30;
+		int scaledY = y << 16 >> 3;
+		int scaledX = x << 16 >> 3;
+		if (points == null || points.length <= pointCount) {
+			int capacity = 100;
+			if (points != null) {
+				if (100 >= points.length + 30) capacity = 100;
+				else capacity = points.length + 30;
 			}
-			int ai[][] = new int[i1][2];
-			if (track.points != null) System.arraycopy(track.points, 0, ai, 0,
-					track.points.length);
-			track.points = ai;
+			int grown[][] = new int[capacity][2];
+			if (points != null) System.arraycopy(points, 0, grown, 0,
+					points.length);
+			points = grown;
 		}
-		if (track.pointCount == 0 || track.points[track.pointCount - 1][0] < k) {
-			track.points[track.pointCount][0] = k;
-			track.points[track.pointCount][1] = j;
-			track.pointCount++;
+		if (pointCount == 0 || points[pointCount - 1][0] < scaledX) {
+			points[pointCount][0] = scaledX;
+			points[pointCount][1] = scaledY;
+			pointCount++;
 		}
 	}
 
