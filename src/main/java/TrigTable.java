@@ -37,16 +37,16 @@ public final class TrigTable {
 		for (; theta <= -halfTurn; theta += fullTurn);
 		if (theta >= quarterTurn) theta = halfTurn - theta;
 		if (theta <= -quarterTurn) theta = -halfTurn - theta;
-		int k = 0;
-		int l = 0;
+		int scaled = 0;
+		int position = 0;
 		if (theta < 0) {
-			k = multiply(-theta, tableScale);
-			l = divide(k, quarterTurn);
-			return -sineTable[l >> 16];
+			scaled = multiply(-theta, tableScale);
+			position = divide(scaled, quarterTurn);
+			return -sineTable[position >> 16];
 		} else {
-			k = multiply(theta, tableScale);
-			l = divide(k, quarterTurn);
-			return sineTable[l >> 16];
+			scaled = multiply(theta, tableScale);
+			position = divide(scaled, quarterTurn);
+			return sineTable[position >> 16];
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class TrigTable {
 				int product = multiply(divide(unit, value), tableScale);
 				result = quarterTurn - arcTanTable[product >> 16];
 			}
-		} catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
+		} catch (ArrayIndexOutOfBoundsException e) {
 		}
 		if (reflected) return -result;
 		else return result;
