@@ -76,9 +76,7 @@ public final class ScoreStore
 				this.times[i][j] = 0L;
 				long factor = 1L;
 				for (int k = offset; k < offset + 5; ++k) {
-					final long[] timesAlias = this.times[i];
-					final int slot = j;
-					timesAlias[slot] += factor * ((data[k] + 256) % 256);
+					this.times[i][j] += factor * ((data[k] + 256) % 256);
 					factor <<= 8;
 				}
 				offset += 5;
