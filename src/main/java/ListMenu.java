@@ -37,9 +37,8 @@ public final class ListMenu {
 		this.parent = parent;
 		screenWidth = gdm.canvas.getWidth();
 		screenHeight = gdm.canvas.getHeight();
-		Font.getFont(64, 1, 16);
-		itemFont = Font.getFont(64, 0, 8);
-		if (screenWidth >= 128) titleFont = Font.getFont(64, 1, 0);
+		itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		if (screenWidth >= 128) titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		else titleFont = itemFont;
 		Layout.init(screenWidth, screenHeight);
 		margin = 1;
@@ -244,7 +243,7 @@ public final class ListMenu {
 			g.setColor(0, 0, 20);
 			int y = 0;
 			if (font == null) font = new BitmapFont("/serif.fnt");
-			font.drawString(g, "Enter Name", textX, 1, 20);
+			font.drawString(g, "Enter Name", textX, 1, Graphics.TOP | Graphics.LEFT);
 			y += 1 + font.getFontHeight() + (gap << 2);
 			for (int l = 0; l < 3; l++) {
 				font
@@ -260,7 +259,7 @@ public final class ListMenu {
 		g.setColor(0, 0, 0);
 		int y = margin;
 		if (!title.equals("")) {
-			font.drawString(g, title, textX, y, 20);
+			font.drawString(g, title, textX, y, Graphics.TOP | Graphics.LEFT);
 			y += font.getLineHeight() + 2;
 		}
 		if (firstVisible > 0) gdm.canvas.drawArrow(g, 2, textX - 3, y);
@@ -276,7 +275,7 @@ public final class ListMenu {
 				g.setClip(x, yCurr, gdm.canvas.cursorWidth, gdm.canvas.cursorHeight);
 				g.drawImage(gdm.canvas.cursorImage, x - gdm.canvas.cursorWidth
 						* (animFrame % 6), yCurr - gdm.canvas.cursorHeight
-						* (animFrame / 6), 20);
+						* (animFrame / 6), Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, screenWidth, screenHeight);
 				animFrame++;
 				if (animFrame > 30) animFrame = 0;

@@ -185,10 +185,10 @@ public final class MenuItem implements MenuListener, MenuEntry
 	public final void paint(final Graphics graphics, final int y, final int x) {
 		if (this.isChild) {
 			if (!this.highlighted) {
-				this.font.drawString(graphics, this.label, x, y, 20);
+				this.font.drawString(graphics, this.label, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
-				this.font.drawString(graphics, this.label, x + GameCanvas.iconWidths[8] + 3, y, 20);
+				this.font.drawString(graphics, this.label, x + GameCanvas.iconWidths[8] + 3, y, Graphics.TOP | Graphics.LEFT);
 				if (this.checked) {
 					this.owner.canvas.drawIcon(graphics, 8, x, y - GameCanvas.iconHeights[8] / 2 + graphics.getFont().getHeight() / 2);
 				}
@@ -199,13 +199,13 @@ public final class MenuItem implements MenuListener, MenuEntry
 			return;
 		}
 		int textX = x;
-		this.font.drawString(graphics, this.label, textX, y, 20);
+		this.font.drawString(graphics, this.label, textX, y, Graphics.TOP | Graphics.LEFT);
 		textX += this.font.stringWidth(this.label);
 		if (this.selectedIndex > this.visibleLimit && !this.isToggle) {
 			this.owner.canvas.drawIcon(graphics, 8, textX + 1, y - GameCanvas.iconHeights[8] / 2 + graphics.getFont().getHeight() / 2);
 			textX += GameCanvas.iconWidths[9] + 1;
 		}
-		this.font.drawString(graphics, this.valueText, textX += 2, y, 20);
+		this.font.drawString(graphics, this.valueText, textX += 2, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void setVisibleLimit(final int visibleLimit) {
