@@ -143,15 +143,15 @@ public final class ListMenu {
 				resetSelection();
 				return;
 			}
-			boolean movedUp = false;
+			boolean movedDown = false;
 			int it;
 			for (it = selected; it <= lastVisible + 1 && it < items.size(); it++)
 				if (((MenuItem) items.elementAt(it)).isSelectable()) {
-					movedUp = true;
+					movedDown = true;
 					break;
 				}
 
-			if (movedUp) selected = it;
+			if (movedDown) selected = it;
 			else if (lastVisible < items.size() - 1) {
 				lastVisible++;
 				firstVisible++;
@@ -178,7 +178,6 @@ public final class ListMenu {
 				return;
 			}
 		} else if (items.size() != 0) {
-			items.elementAt(selected);
 			selected--;
 			if (selected < 0) {
 				selectLast();
