@@ -256,7 +256,7 @@ public final class MenuItem implements MenuListener, MenuEntry
 		return this.children;
 	}
 
-	public final void onMenuChanged(final ListMenu menu, final boolean flag) {
+	public final void onMenuChanged(final ListMenu menu, final boolean reset) {
 	}
 
 	public final void onItemSelected(final MenuEntry entry) {

@@ -1,6 +1,6 @@
 public interface MenuListener {
 
-	void onMenuChanged(ListMenu menu, boolean flag);
+	void onMenuChanged(ListMenu menu, boolean reset);
 
 	void onItemSelected(MenuEntry entry);
 }

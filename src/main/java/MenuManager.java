@@ -55,8 +55,8 @@ public final class MenuManager implements MenuListener {
 		current = menu;
 	}
 
-	public final void onMenuChanged(ListMenu menu, boolean flag) {
-		show(menu, flag);
+	public final void onMenuChanged(ListMenu menu, boolean reset) {
+		show(menu, reset);
 	}
 
 	public final void onItemSelected(MenuEntry entry) {
