@@ -173,7 +173,7 @@ public final class BitmapFont
 		return this.fontHeight;
 	}
 
-	public static int substringWidth2(final String text, final int offset, final int length) {
+	public static int defaultFontSubstringWidth(final String text, final int offset, final int length) {
 		return Font.getDefaultFont().substringWidth(text, offset, length);
 	}
 
@@ -196,7 +196,7 @@ public final class BitmapFont
 			py -= this.fontHeight;
 		}
 		this.selectColor(graphics.getColor());
-		for (int i = 0; i < length + 0; ++i) {
+		for (int i = 0; i < length; ++i) {
 			px = this.drawGlyph(graphics, text.charAt(i), px, py);
 		}
 		return px;
